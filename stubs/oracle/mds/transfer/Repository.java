@@ -29,10 +29,6 @@ public class Repository
         this.location = location;
     }
 
-    public String getName() {
-        return name;
-    }
-
     private boolean isArchive() {
         return location.getName().endsWith(".jar");
     }
@@ -53,7 +49,7 @@ public class Repository
             }
         } else {
             if (!location.isDirectory())
-                throw new FileNotFoundException("No MDS repository folder: " + location);
+                throw new FileNotFoundException("MDS repository " + name + " has no folder " + location);
             readFolder(location, "", documents);
         }
         return documents;

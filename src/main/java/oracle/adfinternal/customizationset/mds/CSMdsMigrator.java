@@ -21,32 +21,30 @@ import oracle.mds.transfer.TransferManager;
 public class CSMdsMigrator implements CSMigrator
 {
     public void exportCustomizationSet(Number pCustomizationId, String pCustomizationSetLoc, Map<String, Object[]> criteriaMap) {
-        transfer(pCustomizationId, pCustomizationSetLoc + File.separator + "CS_ADF_MDS_" + pCustomizationId + ".jar",
-                 true, "Export", "exportCustomizationSet");
+        transfer(pCustomizationId, pCustomizationSetLoc, "CS_ADF_MDS_", true, "Export", "exportCustomizationSet");
     }
 
     public void importCustomizationSet(Number pCustomizationId, String pCustomizationSetLoc, Map<String, Object[]> criteriaMap) {
-        transfer(pCustomizationId, pCustomizationSetLoc + File.separator + "CS_ADF_MDS_" + pCustomizationId + ".jar",
-                 false, "Import", "importCustomizationSet");
+        transfer(pCustomizationId, pCustomizationSetLoc, "CS_ADF_MDS_", false, "Import", "importCustomizationSet");
     }
 
     public void prepareBackupForImport(Number pCustomizationId, String pCustomizationSetLoc, Map<String, Object[]> criteriaMap) {
-        transfer(pCustomizationId, pCustomizationSetLoc + File.separator + "CS_ADF_MDS_BKUP" + pCustomizationId + ".jar",
-                 true, "Import", "prepareBackupForImport");
+        transfer(pCustomizationId, pCustomizationSetLoc, "CS_ADF_MDS_BKUP", true, "Import", "prepareBackupForImport");
     }
 
     public void restoreCustomizationSet(Number pCustomizationId, String pCustomizationSetLoc, Map<String, Object[]> criteriaMap) {
-        transfer(pCustomizationId, pCustomizationSetLoc + File.separator + "CS_ADF_MDS_BKUP" + pCustomizationId + ".jar",
-                 false, "Restore", "restoreCustomizationSet");
+        transfer(pCustomizationId, pCustomizationSetLoc, "CS_ADF_MDS_BKUP", false, "Restore", "restoreCustomizationSet");
     }
 
     /**
-     * Moves the documents from the application's repository into the archive when toArchive is
-     * true, and the other way otherwise; operation names the status to mark ERRORED on failure.
+     * Moves the documents from the application's repository into the archive
+     * <location>/<archivePrefix><id>.jar when toArchive is true, and the other way otherwise;
+     * operation names the status to mark ERRORED on failure.
      */
-    private void transfer(Number pCustomizationId, String archivePath, boolean toArchive,
-                          String operation, String methodName) {
+    private void transfer(Number pCustomizationId, String pCustomizationSetLoc, String archivePrefix,
+                          boolean toArchive, String operation, String methodName) {
         try {
+            String archivePath = pCustomizationSetLoc + File.separator + archivePrefix + pCustomizationId + ".jar";
             CSMigratorUtil.logInfo(CSMdsMigrator.class.getName(), methodName, "Get the application's MDS repository");
             Repository appRepository = ADFContext.getCurrent().getMDSRepository();
             CSMigratorUtil.logInfo(CSMdsMigrator.class.getName(), methodName, "MDS archive: " + archivePath);
