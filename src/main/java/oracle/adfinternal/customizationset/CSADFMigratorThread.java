@@ -686,11 +686,15 @@ public class CSADFMigratorThread extends Thread implements CSMigrator {
             CSMigratorUtil.getADFLogger().severe(CSADFMigratorThread.class.getName(),
                                                  "generateCSMDSObject",
                                                  e.getLocalizedMessage());
+            throw e;
         } finally {
 
             // Closing the zip stream writes the archive's central directory; without it, the jar
-            // cannot be read. Exceptions from the copy loop were already logged above, so only a
-            // failure while closing here reaches the caller.
+            // cannot be read. A failure in the copy loop, logged above, still reaches the caller,
+            // so the export ends ERRORED.
+            if (fin != null) {
+                fin.close();
+            }
             if (zout != null) {
                 CSMigratorUtil.logInfo(CSADFMigratorThread.class.getName(),
                                        "createOuterADFZip", "Close Zip output");
@@ -811,7 +815,7 @@ public class CSADFMigratorThread extends Thread implements CSMigrator {
             // normally.
             success = true;
         } catch (Throwable e) {
-            // Failures from the modules, from the status checks and from closing the outer archive
+            // Failures from the modules, from the status checks and from writing the outer archive
             // are all logged here; the method itself never throws.
             CSMigratorUtil.getADFLogger().severe(CSMigratorUtil.class.getName(),
                                                  "exportCustomizationSet",

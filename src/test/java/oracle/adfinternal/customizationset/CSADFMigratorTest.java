@@ -146,6 +146,12 @@ class CSADFMigratorTest {
         System.clearProperty("mds.store");
         assertEquals("ERRORED", export(id));
         assertFalse(new File(dir.resolve("cs/ADF").toFile(), "CS_ADF_JEDI_" + id + ".jar").exists());
+
+        // the outer archive can't be written: a folder stands at its path
+        id = nextId++;
+        repository("app");
+        dir.resolve("cs/ADF/ADF_" + id + ".jar").toFile().mkdirs();
+        assertEquals("ERRORED", export(id));
     }
 
     @Test
