@@ -90,12 +90,12 @@ public class CSADFMigratorImpl implements CSMigrator
 
         // initiate the thread for backup process
         CSMigratorUtil.logInfo(CSADFMigratorImpl.class.getName(), "prepareBackupForImport", "Starting prepareBackupForImport thread  for CS ID: " + pCustomizationId + "...");
-        // The variable carries the "BackupForImport" operation; since each call starts its own
+        // The thread carries the "BackupForImport" operation; since each call starts its own
         // thread and returns, calling this and then importCustomizationSet does not make the
         // import wait for the backup.
-        Thread restoreThread = new CSADFMigratorThread(pCustomizationId, pCustomizationSetLoc, criteriaMap, "BackupForImport");
-        restoreThread.setUncaughtExceptionHandler(new CSADFUncaughtExceptionHandler());
-        restoreThread.start();
+        Thread backupThread = new CSADFMigratorThread(pCustomizationId, pCustomizationSetLoc, criteriaMap, "BackupForImport");
+        backupThread.setUncaughtExceptionHandler(new CSADFUncaughtExceptionHandler());
+        backupThread.start();
         CSMigratorUtil.logInfo(CSADFMigratorImpl.class.getName(), "prepareBackupForImport", "Started prepareBackupForImport thread for CS ID: " + pCustomizationId + "....");
         
     }
