@@ -45,9 +45,7 @@ public class CSMdsMigratorListener extends TransferListener
      */
     private String convertToRegularExpn(String wildcard) {
         StringBuffer s = new StringBuffer(wildcard.length());
-        // no need to change the size of the buffer.
-        int is = wildcard.length();
-        for (int i = 0; i < is; i++) {
+        for (int i = 0; i < wildcard.length(); i++) {
             char c = wildcard.charAt(i);
             switch (c) {
             case '*':
@@ -66,21 +64,18 @@ public class CSMdsMigratorListener extends TransferListener
     private List<String> convertToRegularExpn() {
         List<String> regExpnList = new ArrayList<String>();
         for( String str:ExcludeList ) {
-            String regExpn = convertToRegularExpn(str);
-            regExpnList.add(regExpn);
+            regExpnList.add(convertToRegularExpn(str));
         }
         return regExpnList;
     }
     
     private void patternListCacheInit () {
-        List<String> regExpnList = null;
         // A non-empty cache is kept as it is; an empty one is rebuilt, so with an empty exclude
         // list this runs again on every match attempt and nothing ever matches.
         if (PatternListCache != null && !PatternListCache.isEmpty())
             return;
         PatternListCache = new ArrayList<Pattern>();
-        regExpnList = convertToRegularExpn();
-        for ( String regexp:regExpnList ) {
+        for ( String regexp:convertToRegularExpn() ) {
             PatternListCache.add(Pattern.compile(regexp));
         }
     }
